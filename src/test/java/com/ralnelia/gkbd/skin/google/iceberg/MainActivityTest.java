@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class MainActivityTest {
 	private static final ComponentName INSTALLER = new ComponentName(KEYBOARD, KEYBOARD + ".TSKeyboardInstallerMain");
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowInputMethodManager inputMethods = shadowOf((InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE));
 
 	/** Starts the app as the launcher does, through the manifest's MAIN / LAUNCHER entry. */
 	private ActivityController<MainActivity> launch() {
@@ -57,7 +59,7 @@ public class MainActivityTest {
 	private void enableKeyboard(String enabledIds) {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, enabledIds);
 		InputMethodInfo info = new InputMethodInfo(KEYBOARD, KEYBOARD + ".GlobalKeyboardService", "Global Keyboard", null);
-		shadowOf((InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(info));
+		inputMethods.setEnabledInputMethodInfoList(Collections.singletonList(info));
 	}
 
 	private void assertAlert(int messageId) {
@@ -132,7 +134,7 @@ public class MainActivityTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.ime/.OtherIme");
 		assertFalse("another keyboard is the default", activity.isKeyboardRunning());
 
-		shadowOf((InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.emptyList());
+		inputMethods.setEnabledInputMethodInfoList(Collections.emptyList());
 		assertFalse("enabled in settings only", activity.isKeyboardActivated());
 	}
 
