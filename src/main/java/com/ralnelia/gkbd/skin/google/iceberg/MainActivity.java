@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 			break;
 
 		case POPUP_TYPE_NOT_RUNNING:
-			lauchKeyboardInstaller();
+			launchKeyboardInstaller();
 			break;
 
 		default:
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
     }
 
 
-	protected void lauchKeyboardInstaller() {
+	protected void launchKeyboardInstaller() {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(KEYBOARD_PACKAGE_NAME, KEYBOARD_INSTALL_CLASS_NAME);
