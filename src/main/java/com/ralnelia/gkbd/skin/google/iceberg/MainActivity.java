@@ -148,9 +148,9 @@ public class MainActivity extends Activity {
 
 
 	public boolean isKeyboardInstalled() {
-		Intent dictIntent = new Intent(TSSkinPackReceiver.TS_SKIN_PACK_DETECT);
+		Intent detectIntent = new Intent(TSSkinPackReceiver.TS_SKIN_PACK_DETECT);
         
-		List<ResolveInfo> packages = getPackageManager().queryBroadcastReceivers(dictIntent, PackageManager.GET_RECEIVERS);
+		List<ResolveInfo> packages = getPackageManager().queryBroadcastReceivers(detectIntent, PackageManager.GET_RECEIVERS);
 		if (packages != null) {
 			for (ResolveInfo p : packages) {
 				if (KEYBOARD_PACKAGE_NAME.equalsIgnoreCase(p.activityInfo.applicationInfo.packageName)) {
@@ -168,8 +168,8 @@ public class MainActivity extends Activity {
 			String[] imIDS = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ENABLED_INPUT_METHODS).split(":");
 			for (String id :imIDS) {
 				try {
-					ComponentName imNames = ComponentName.unflattenFromString(id);
-					if (imNames.getPackageName().equalsIgnoreCase(KEYBOARD_PACKAGE_NAME)) {
+					ComponentName imName = ComponentName.unflattenFromString(id);
+					if (imName.getPackageName().equalsIgnoreCase(KEYBOARD_PACKAGE_NAME)) {
 						InputMethodInfo info = getInputMethodInfo(this, KEYBOARD_PACKAGE_NAME);
 						return (info != null);
 					}
