@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 	private static final int POPUP_TYPE_NOT_RUNNING = 1;
 	private static final int POPUP_TYPE_RUNNING = 2;
 
-	private static final String KEYBOARD_ONETORE_LINK = "http://tsto.re/0000256679";
+	private static final String KEYBOARD_ONESTORE_LINK = "http://tsto.re/0000256679";
 
 	private int mPopupType = -1;
 
